@@ -32,7 +32,7 @@ public class SBApplication extends MultiDexApplication {
 		
 		restAdapter = new RestAdapter.Builder()
 						.setLogLevel(RestAdapter.LogLevel.FULL)
-						.setEndpoint("http://backend.example/Service/")
+						.setEndpoint(System.getProperty("sb.endpoint", "http://backend.example/Service/"))
 						.setClient(new OkClient(trustTestClient))
 						.setRequestInterceptor(new RequestInterceptor() {
 							

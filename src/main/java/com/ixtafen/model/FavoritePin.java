@@ -1,0 +1,5 @@
+package com.ixtafen.model;
+
+public class FavoritePin {
+    public String pinId, pinTypeId, businessName, address, miles;
+}

@@ -1,0 +1,5 @@
+package com.ixtafen.model;
+
+public class PinResponse {
+    public String statusId, message;
+}

@@ -1,0 +1,6 @@
+package com.ixtafen.model;
+
+public class User {
+    public String userId;
+    public String isProUser;
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Google Play services (see README): the served AARs need AndroidX and a device's Play services app. */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
