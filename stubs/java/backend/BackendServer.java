@@ -140,6 +140,9 @@ public class BackendServer {
                 }
                 return status("1", "Pin verified.");
             case "createPin":
+                if (user == null) {
+                    return status("0", "User not found.");
+                }
                 StoredPin created = new StoredPin();
                 created.pinId = String.valueOf(mNextId++);
                 created.pinTypeId = string(request, "pin_type_id");
@@ -177,10 +180,15 @@ public class BackendServer {
     }
 
     /**
-     * Answers the user, creating one for the device when the id is unknown, with the pins of the
+     * Answers the user, the device's own when the id is unknown or a new one, with the pins of the
      * asked types within the radius.
      */
     private JsonObject nearPins(JsonObject request, StoredUser user) {
+        for (StoredUser known : mUsers.values()) {
+            if (user == null && known.deviceId.equals(string(request, "device_id"))) {
+                user = known;
+            }
+        }
         if (user == null) {
             user = new StoredUser();
             user.userId = String.valueOf(mNextId++);

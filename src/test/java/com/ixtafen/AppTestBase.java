@@ -1,15 +1,22 @@
 package com.ixtafen;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
 
 import com.ixtafen.activities.HomeActivity;
+import com.ixtafen.helper.Preferences;
+import com.ixtafen.model.User;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -17,6 +24,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,7 +93,38 @@ public abstract class AppTestBase {
         }
     }
 
-    protected ActivityController<HomeActivity> startHome() throws Exception {
-        return Robolectric.buildActivity(HomeActivity.class).setup();
+    /** Idles the main looper for a moment more, so that answers still on their way land. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = (TextView) dialog.findViewById(R.id.dialog_msg_id);
+        if (message == null) {
+            message = (TextView) dialog.findViewById(android.R.id.message);
+        }
+        return message.getText().toString();
+    }
+
+    public static String storedUserId() {
+        Application app = RuntimeEnvironment.getApplication();
+        return new Preferences(app, app.getPackageName()).getValueFromPreference("USER", (User) null).userId;
+    }
+
+    public static ActivityController<HomeActivity> startHome(Intent intent) {
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
+    }
+
+    public static ActivityController<HomeActivity> startHome() {
+        return startHome(null);
+    }
+
+    /** Runs a toolbar entry of the activity. */
+    public static void toolbarAction(Activity activity, int itemId) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_id);
+        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
     }
 }

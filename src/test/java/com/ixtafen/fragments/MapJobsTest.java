@@ -1,0 +1,150 @@
+package com.ixtafen.fragments;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtafen.AppTestBase;
+import com.ixtafen.R;
+import com.ixtafen.activities.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest extends AppTestBase {
+
+    HomeActivity home;
+    FragmentLocation map;
+
+    /** Opens the home screen and waits until the map's pins are loaded. */
+    void openMap(Intent intent) throws Exception {
+        home = startHome(intent).get();
+        map = (FragmentLocation) home.getSupportFragmentManager().findFragmentById(R.id.home_container_id);
+        waitFor(() -> map.getNearPinsResponse != null);
+        settle();
+    }
+
+    View mapView() {
+        return map.getChildFragmentManager().findFragmentById(R.id.map_id).getView();
+    }
+
+    ViewGroup markerLayer() {
+        return (ViewGroup) ((ViewGroup) mapView()).getChildAt(0);
+    }
+
+    /** Taps the marker of the pin, among those of the last answer, and waits for its details. */
+    void openPin(String pinId) throws Exception {
+        waitFor(() -> !map.pd.isShowing());
+        int pins = map.getNearPinsResponse.pins.size();
+        for (int i = 0; i < pins; i++) {
+            if (map.getNearPinsResponse.pins.get(i).pinId.equals(pinId)) {
+                // the last answer's markers come last, followed by the current location's
+                markerLayer().getChildAt(markerLayer().getChildCount() - pins - 1 + i).performClick();
+            }
+        }
+        waitFor(() -> visibility(R.id.pin_details_id) == View.VISIBLE && map.mPin.pinId.equals(pinId) && map.mPin.miles != null && !map.pd.isShowing());
+    }
+
+    String text(int id) {
+        return ((TextView) map.getView().findViewById(id)).getText().toString();
+    }
+
+    int visibility(int id) {
+        return map.getView().findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void tappingAPinShowsItsDetailsAndTheEmptyMapClosesThem() throws Exception {
+        openMap(null);
+        openPin("1");
+        assertEquals("Border Fuel Stop", text(R.id.pin_type_name_id));
+        assertEquals("0.88 miles", text(R.id.pin_distance_id));
+        assertEquals(View.VISIBLE, visibility(R.id.pin_type_website_id));
+        assertEquals(View.GONE, visibility(R.id.pin_type_verify_id));
+
+        mapView().performClick();
+        assertEquals(View.GONE, visibility(R.id.pin_details_id));
+
+        int markers = markerLayer().getChildCount();
+        map.getView().findViewById(R.id.curr_location_id).performClick();
+        assertEquals(markers + 1, markerLayer().getChildCount());
+    }
+
+    @Test
+    public void freeUsersFavouriteTapOpensTheUpgradeDialogAndProUsersToggleTheFavourite() throws Exception {
+        openMap(null);
+        openPin("1");
+        map.getView().findViewById(R.id.pin_favourite_image_id).performClick();
+        assertEquals(home.getString(R.string.pro_user_dialog_msg), dialogText());
+        assertEquals(null, backend.lastRequest("setFavoritePin"));
+
+        backend.setProUser(storedUserId());
+        map.callGetNearPins();
+        waitFor(() -> home.hasPurchase);
+        openPin("1");
+        map.getView().findViewById(R.id.pin_favourite_image_id).performClick();
+        waitFor(() -> backend.lastRequest("setFavoritePin") != null && !map.pd.isShowing());
+        assertTrue(map.isFavorite);
+        assertEquals("1", backend.lastRequest("setFavoritePin").get("pin_id").getAsString());
+    }
+
+    @Test
+    public void verifyWorksWithinTwoMilesOnceAndIsRefusedFarther() throws Exception {
+        openMap(null);
+        openPin("10");
+        assertEquals(View.VISIBLE, visibility(R.id.pin_type_verify_id));
+        map.getView().findViewById(R.id.pin_type_verify_id).performClick();
+        assertEquals(home.getString(R.string.sorry_two_miles), dialogText());
+
+        openPin("6");
+        map.getView().findViewById(R.id.pin_type_verify_id).performClick();
+        waitFor(() -> visibility(R.id.pin_type_verify_id) == View.GONE && !map.pd.isShowing());
+        assertEquals("6", backend.lastRequest("verifyPin").get("pin_id").getAsString());
+    }
+
+    @Test
+    public void portOfEntryVotesWithinSevenMilesOnceAndIsRefusedFarther() throws Exception {
+        openMap(null);
+        openPin("4");
+        assertEquals("World Trade Bridge (Open)", text(R.id.pin_type_name_id));
+        map.getView().findViewById(R.id.pin_type_coupon_id).performClick();
+        waitFor(() -> backend.lastRequest("verifyPin") != null);
+        assertEquals(0, backend.lastRequest("verifyPin").get("poe_pin_status").getAsInt());
+
+        openPin("4");
+        assertEquals("World Trade Bridge (Closed)", text(R.id.pin_type_name_id));
+        map.getView().findViewById(R.id.pin_type_website_id).performClick();
+        waitFor(() -> "You have already verified this pin.".equals(dialogText()));
+
+        openPin("5");
+        map.getView().findViewById(R.id.pin_type_website_id).performClick();
+        assertEquals(home.getString(R.string.sorry_seven_miles), dialogText());
+    }
+
+    @Test
+    public void websiteButtonOpensThePinsUrl() throws Exception {
+        openMap(null);
+        openPin("2");
+        map.getView().findViewById(R.id.pin_type_coupon_id).performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://diner.example.com/coupons", browser.getDataString());
+    }
+
+    @Test
+    public void aPinIdHandedToHomeOpensThatPinOncePinsAreLoaded() throws Exception {
+        Intent notification = new Intent().putExtra(HomeActivity.EXTRA_PIN_ID, "3");
+        openMap(notification);
+        waitFor(() -> visibility(R.id.pin_details_id) == View.VISIBLE);
+        assertEquals("Truckers Inn", text(R.id.pin_type_name_id));
+        assertFalse(map.mPin.isFavourite.equals("1"));
+    }
+}
