@@ -99,6 +99,10 @@ public class BackendServer {
         return mLastRequests.get(call);
     }
 
+    public synchronized void forgetRequests() {
+        mLastRequests.clear();
+    }
+
     public synchronized void setProUser(String userId) {
         mUsers.get(userId).isProUser = "1";
     }

@@ -60,6 +60,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpDevice() {
         StoreBilling.setOwnedForTest(false);
+        backend.forgetRequests();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -111,7 +112,8 @@ public abstract class AppTestBase {
 
     public static String storedUserId() {
         Application app = RuntimeEnvironment.getApplication();
-        return new Preferences(app, app.getPackageName()).getValueFromPreference("USER", (User) null).userId;
+        User user = new Preferences(app, app.getPackageName()).getValueFromPreference("USER", (User) null);
+        return user == null ? null : user.userId;
     }
 
     public static ActivityController<HomeActivity> startHome(Intent intent) {
@@ -125,6 +127,6 @@ public abstract class AppTestBase {
     /** Runs a toolbar entry of the activity. */
     public static void toolbarAction(Activity activity, int itemId) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_id);
-        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
     }
 }

@@ -24,8 +24,16 @@ public class FetchAddressIntentService extends IntentService {
     public static final int SUCCESS_RESULT = 0;
     public static final int FAILURE_RESULT = 1;
 
+    Geocoder mGeocoder;
+
     public FetchAddressIntentService() {
         super("FetchAddressIntentService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mGeocoder = new Geocoder(this, Locale.getDefault());
     }
 
     @Override
@@ -34,8 +42,7 @@ public class FetchAddressIntentService extends IntentService {
         Location location = intent.getParcelableExtra("com.ixtafen.LOCATION_DATA_EXTRA");
         List<Address> addresses = null;
         try {
-            addresses = new Geocoder(this, Locale.getDefault())
-                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            addresses = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
