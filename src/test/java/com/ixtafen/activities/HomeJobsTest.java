@@ -82,6 +82,20 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("2,4,5,6,7,8,9", backend.lastRequest("getNearPins").get("filter_type_ids").getAsString());
     }
 
+    @Test
+    public void theTrafficLayerFollowsTheEleventhRowForPurchasedUsers() throws Exception {
+        StoreBilling.setOwnedForTest(true);
+        HomeActivity home = openHome();
+        FragmentLocation map = (FragmentLocation) home.getSupportFragmentManager().findFragmentById(R.id.home_container_id);
+        assertFalse(map.mMap.isTrafficEnabled());
+        openFilterList(home);
+        filterSwitch(home, 10).performClick();
+        backend.forgetRequests();
+        toolbarAction(home, R.id.action_filter);
+        waitFor(() -> map.mMap.isTrafficEnabled());
+        assertEquals("1,2,4,5,6,7,8,9,11", backend.lastRequest("getNearPins").get("filter_type_ids").getAsString());
+    }
+
     /** Free users: rows 5-7 locked keeping their state, pro rows locked off; rows 1 and 2 never on together. */
     @Test
     public void filterRowsFollowThePurchaseBandsAndPairRowsOneAndTwo() throws Exception {

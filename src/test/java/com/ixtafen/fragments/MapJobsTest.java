@@ -1,13 +1,18 @@
 package com.ixtafen.fragments;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtafen.AppTestBase;
 import com.ixtafen.R;
 import com.ixtafen.activities.HomeActivity;
+import com.ixtafen.model.GetNearPins;
+import com.ixtafen.model.Pin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,5 +151,76 @@ public class MapJobsTest extends AppTestBase {
         waitFor(() -> visibility(R.id.pin_details_id) == View.VISIBLE);
         assertEquals("Truckers Inn", text(R.id.pin_type_name_id));
         assertFalse(map.mPin.isFavourite.equals("1"));
+    }
+
+    static Pin pin(String type, int verifyCount) {
+        Pin pin = new Pin();
+        pin.pinId = "90" + type + verifyCount;
+        pin.pinTypeId = type;
+        pin.verifyCount = verifyCount;
+        pin.latitude = LATITUDE;
+        pin.longitude = LONGITUDE;
+        pin.businessName = "";
+        pin.miles = "1.00";
+        pin.createdOn = "1765000000000";
+        pin.isFavourite = "0";
+        pin.isVeryfiedByMe = "1";
+        pin.poePinFinalStatus = "0";
+        return pin;
+    }
+
+    @Test
+    public void eachPinTypeGetsItsIconAndItsDetailsLayout() throws Exception {
+        openMap(null);
+        GetNearPins answer = new GetNearPins();
+        answer.statusId = "1";
+        String[] types = {"5", "6", "4", "13", "2", "5"};
+        int[] icons = {R.drawable.ic_icon_dot_port_inspection_user, R.drawable.ic_icon_dot_sting_portable_scale_user,
+                R.drawable.ic_icon_dot_port_inspection, R.drawable.ic_icon_dot_favorite, R.drawable.ic_icon_dot_restaurant,
+                R.drawable.ic_icon_dot_port_inspection};
+        for (int i = 0; i < types.length; i++) {
+            answer.pins.add(pin(types[i], i == 5 ? 1 : 0));
+        }
+        map.onSuccess(answer);
+        int first = markerLayer().getChildCount() - types.length - 1;
+        for (int i = 0; i < types.length; i++) {
+            ImageView marker = (ImageView) markerLayer().getChildAt(first + i);
+            assertEquals(icons[i], shadowOf(marker.getDrawable()).getCreatedFromResId());
+        }
+
+        Pin port = pin("4", 0);
+        port.businessName = "Bridge";
+        map.setPinDetails(port);
+        assertEquals("Bridge (Closed)", text(R.id.pin_type_name_id));
+        assertEquals("Closed", text(R.id.pin_type_coupon_id));
+        assertEquals(View.GONE, visibility(R.id.pin_favourite_image_id));
+
+        map.setPinDetails(pin("13", 0));
+        assertEquals(home.getString(R.string.favourite_pin), text(R.id.pin_type_name_id));
+        assertEquals(View.VISIBLE, visibility(R.id.pin_favourite_image_id));
+        assertEquals(View.GONE, visibility(R.id.pin_type_verify_id));
+
+        map.setPinDetails(pin("7", 2));
+        assertEquals("DOT String", text(R.id.pin_type_name_id));
+        assertEquals(View.VISIBLE, visibility(R.id.pin_type_verified_id));
+
+        map.setPinDetails(pin("8", 0));
+        assertEquals(View.GONE, visibility(R.id.pin_type_verified_id));
+        assertEquals(View.GONE, visibility(R.id.pin_type_verify_id));
+    }
+
+    @Test
+    public void noNetworkAndLocationOffAreTold() throws Exception {
+        setNetwork(false);
+        home = startHome().get();
+        map = (FragmentLocation) home.getSupportFragmentManager().findFragmentById(R.id.home_container_id);
+        assertEquals(home.getString(R.string.no_internet_dialog_message), dialogText());
+
+        setNetwork(true);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        home.setAdViewVisibility(false);
+        map.checkConnected();
+        assertEquals("Please turn on Location Settings.", dialogText());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_ad_view_id).getVisibility());
     }
 }
