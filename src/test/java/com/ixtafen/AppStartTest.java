@@ -1,5 +1,7 @@
 package com.ixtafen;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,22 +11,40 @@ import com.ixtafen.fragments.FragmentLocation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTestBase {
 
-    /** Job 1 and 2: the launcher opens the map, which shows the stand-in's pins near the device. */
+    /** Jobs 1 and 2: the launcher opens the map, which shows the stand-in's pins near the device. */
     @Test
     public void homeShowsMapWithNearbyPins() throws Exception {
-        final HomeActivity home = startHome().get();
-        final FragmentLocation map = (FragmentLocation) home.getSupportFragmentManager().findFragmentById(R.id.home_container_id);
-        waitFor(() -> backend.lastRequest("getNearPins") != null && map.mMap != null && markerCount(map) > 1);
+        HomeActivity home = startHome().get();
+        FragmentLocation map = (FragmentLocation) home.getSupportFragmentManager().findFragmentById(R.id.home_container_id);
+        waitFor(() -> markerCount(map) > 5);
         assertEquals(LATITUDE, home.mCurrentLocation.latitude, 1e-9);
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_ad_view_id).getVisibility());
-        assertTrue(markerCount(map) > 5);
+    }
+
+    @Test
+    public void theLocationPermissionIsAskedAndItsGrantLoadsThePins() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = startHome().get();
+        FragmentLocation map = (FragmentLocation) home.getSupportFragmentManager().findFragmentById(R.id.home_container_id);
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        settle();
+        assertEquals(null, backend.lastRequest("getNearPins"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> markerCount(map) > 5);
+        assertTrue(home.mCurrentLocation != null);
     }
 
     static int markerCount(FragmentLocation map) {

@@ -10,13 +10,11 @@ public class DialogClass {
     /**
      * Shows the message with an OK button that closes it.
      */
-    public static AlertDialog createDAlertDialog(Context context, String message, boolean isCancelable) {
-        AlertDialog dialog = new AlertDialog.Builder(context)
+    public static void createDAlertDialog(Context context, String message, boolean isCancelable) {
+        new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setCancelable(isCancelable)
                 .setPositiveButton(R.string.ok, null)
-                .create();
-        dialog.show();
-        return dialog;
+                .show();
     }
 }
