@@ -78,7 +78,8 @@ public class HomeActivity extends BaseActivity implements OnServiceLoaded {
             }
         });
 
-        mItemsList = new Preferences(this, getPackageName()).getValueFromPreference(defaultFilterItems());
+        mPreferences = new Preferences(this, getPackageName());
+        mItemsList = mPreferences.getValueFromPreference(defaultFilterItems());
         mFilterList = (RecyclerView) findViewById(R.id.home_filter_list_id);
         mFilterList.setLayoutManager(new LinearLayoutManager(this));
         mFilterAdapter = new FilterAdapter(this);
@@ -141,7 +142,7 @@ public class HomeActivity extends BaseActivity implements OnServiceLoaded {
     void toggleFilterList() {
         if (mFilterList.getVisibility() == View.VISIBLE) {
             mFilterList.setVisibility(View.GONE);
-            new Preferences(this, getPackageName()).saveValueIntoPreference(mItemsList);
+            mPreferences.saveValueIntoPreference(mItemsList);
             if (mFragmentLocation.isAdded()) {
                 mFragmentLocation.callGetNearPins();
             }
@@ -182,7 +183,7 @@ public class HomeActivity extends BaseActivity implements OnServiceLoaded {
      */
     void onPurchaseChanged() {
         boolean hideAdBanner = false;
-        for (Setting setting : new Preferences(this, getPackageName()).getSettingValueFromPreference(new ArrayList<Setting>())) {
+        for (Setting setting : mPreferences.getSettingValueFromPreference(new ArrayList<Setting>())) {
             if (setting.settingTypeId == 1) {
                 hideAdBanner = setting.isEnabled;
             }
