@@ -80,6 +80,7 @@ public class HomeActivity extends BaseActivity implements OnServiceLoaded {
 
         mPreferences = new Preferences(this, getPackageName());
         mItemsList = mPreferences.getValueFromPreference(defaultFilterItems());
+        mPreferences.saveValueIntoPreference(mItemsList);
         mFilterList = (RecyclerView) findViewById(R.id.home_filter_list_id);
         mFilterList.setLayoutManager(new LinearLayoutManager(this));
         mFilterAdapter = new FilterAdapter(this);

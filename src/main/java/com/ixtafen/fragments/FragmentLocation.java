@@ -945,8 +945,10 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
     {
         if(mPinId!=null && mPinId.length()>0)
         {
-            if(mInstance.mCurrentLocation  !=null)
+            if(mInstance.mCurrentLocation  !=null) {
                getMapPinDetailsById(mPinId);
+               mInstance.mPinId = null;
+            }
         }
     }
     @Override

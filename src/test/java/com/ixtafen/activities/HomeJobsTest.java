@@ -72,7 +72,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void aFilterChangeReachesTheMapsNextRequest() throws Exception {
         HomeActivity home = openHome();
-        assertEquals("", backend.lastRequest("getNearPins").get("filter_type_ids").getAsString());
+        assertEquals("1,2,4,5,6,7,8,9", backend.lastRequest("getNearPins").get("filter_type_ids").getAsString());
         openFilterList(home);
         filterSwitch(home, 0).performClick();
         backend.forgetRequests();

@@ -151,6 +151,14 @@ public class MapJobsTest extends AppTestBase {
         waitFor(() -> visibility(R.id.pin_details_id) == View.VISIBLE);
         assertEquals("Truckers Inn", text(R.id.pin_type_name_id));
         assertFalse(map.mPin.isFavourite.equals("1"));
+
+        // a later reload, after verifying another pin, leaves the details closed
+        mapView().performClick();
+        openPin("9");
+        backend.forgetRequests();
+        map.getView().findViewById(R.id.pin_type_verify_id).performClick();
+        waitFor(() -> backend.lastRequest("getNearPins") != null && !map.pd.isShowing());
+        assertEquals(View.GONE, visibility(R.id.pin_details_id));
     }
 
     static Pin pin(String type, int verifyCount) {
