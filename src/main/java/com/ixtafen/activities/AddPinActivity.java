@@ -279,14 +279,15 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
     }
 
     /**
-     * The marker is redrawn only after the map is ready, a fix exists and a real type is chosen.
+     * The marker is redrawn, where the pin stands, only after the map is ready, a fix exists and a
+     * real type is chosen.
      */
     @ItemSelect(R.id.add_pin_pin_type_spinner_id)
     void onItemSelected(boolean selected, int position) {
 
         selectedPos = position;
         if (isMapReady && (mCurrentLocation != null && selectedPos > 0)) {
-            addMyMarker(mCurrentLocation);
+            addMyMarker(mUserPinLocation);
         }
 
 
@@ -374,7 +375,7 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
     /**
      * Polls every 2000 ms until a last location is returned. Each attempt also re-checks location
      * services and the permission. After the first fix, isGetLocation stops any further
-     * rescheduling.
+     * rescheduling. An attempt that finds the client disconnected stops; onConnected starts again.
      */
     void checkConnected() {
         Log.v("Tag", "check connected method");
@@ -384,6 +385,9 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!mGoogleApiClient.isConnected()) {
+                        return;
+                    }
 
                     if (Utils.canGetLocation(mContext)) {
                         if (ActivityCompat.checkSelfPermission(AddPinActivity.this,
@@ -391,8 +395,7 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
                             mCurrLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
                             // getLastLocation can return null, for example right after location is
-                            // enabled. In that case nothing is scheduled from here; the next
-                            // onConnected or settings result starts checkConnected again.
+                            // enabled. In that case the check runs again later.
                             if (mCurrLocation != null) {
                                 mCurrentLocation = new LatLng(mCurrLocation.getLatitude(), mCurrLocation.getLongitude());
                                 mUserPinLocation = mCurrentLocation;
@@ -408,6 +411,8 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
 
                                 mProgressBar.setVisibility(View.GONE);
                                 mLinearLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                checkConnected();
                             }
                         } else {
                             requestFineLocationPermission(mContext);
@@ -596,8 +601,8 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
         if (sbAPI != null) {
             showAndHideProgressDialog(false);
             sbAPI.createPin(CreatePinDetails, new Callback<PinResponse>() {
-                // Responses that arrive after onDestroy are dropped. The progress dialog is then
-                // not dismissed.
+                // Responses that arrive after onDestroy are dropped; onDestroy dismisses the
+                // progress dialog.
                 @Override
                 public void success(PinResponse pinResponse, Response response) {
                     if (isOnScreen)
@@ -660,6 +665,7 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
     protected void onDestroy() {
         super.onDestroy();
         isOnScreen = false;
+        showAndHideProgressDialog(true);
         ((SBApplication) getApplication()).isBackground = "1";
 
         Log.e("onDestroy", ((SBApplication) getApplication()).isBackground);

@@ -45,14 +45,16 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 setText(holderItem.mMiles_tv, result.miles + " miles");
                 setText(holderItem.mAddress_tv, result.address);
                 // A non-blank business name takes priority over the pin type label. For example,
-                // pinTypeId "3" with no business name shows "Hotel", and "0" or "11" leaves the
-                // text as it was.
+                // pinTypeId "3" with no business name shows "Hotel", and "0" or "11" shows no name.
+                holderItem.mGasStationName_tv.setVisibility(View.VISIBLE);
                 if (result.businessName != null && result.businessName.trim().length() > 0) {
                     holderItem.mGasStationName_tv.setText(result.businessName);
                 } else if (result.pinTypeId != null) {
                     // pin type ids are 1-based indexes into markerNames
                     if (Utils.convertStringToInt(result.pinTypeId) > 0 && Utils.convertStringToInt(result.pinTypeId) <= markerNames.length)
                         holderItem.mGasStationName_tv.setText(markerNames[Utils.convertStringToInt(result.pinTypeId) - 1]);
+                    else
+                        holderItem.mGasStationName_tv.setText("");
                 } else {
                     holderItem.mGasStationName_tv.setVisibility(View.GONE);
                 }

@@ -98,6 +98,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mInstance, R.color.divider));
             } else {
                 holder.mSwitch_sc.setEnabled(true);
+                holder.itemView.setBackgroundColor(ContextCompat.getColor(mInstance, R.color.white));
             }
             holder.mProUser_tv.setVisibility(View.GONE);
             if (item.iconStatus) {

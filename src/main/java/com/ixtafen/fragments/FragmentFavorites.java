@@ -159,6 +159,8 @@ public class FragmentFavorites extends BaseFragment {
                     mAdapter.notifyDataSetChanged();
                 }
             } else {
+                getFavoritePinsList.clear();
+                mAdapter.notifyDataSetChanged();
                 customLoadingProgressBar.setVisibility(View.VISIBLE);
                 customLoadingProgressBar.showMessage(getString(R.string.pin_not_found));
             }
@@ -179,6 +181,7 @@ public class FragmentFavorites extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         isOnScreen = false;
+        showAndHideProgressDialog(true);
     }
 
     public void callSetFavoritePins(int pos) {

@@ -152,6 +152,9 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
         mContext = getActivity();
         // The host activity must be a HomeActivity, or this cast throws.
         mInstance = (HomeActivity) getActivity();
+        // A fragment that the system recreates with the empty constructor reports to its host.
+        if (onServiceLoaded == null)
+            onServiceLoaded = mInstance;
         mPinDetails = (LinearLayout) mRootView.findViewById(R.id.pin_details_id);
         mPreferences = new Preferences(mContext, mContext.getPackageName());
         isOnScreen = true;
@@ -218,6 +221,8 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
         // granted.
         if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkConnected();
+        } else if (grantResults.length == 1) {
+            mPermissionDenied = true;
         }
     }
 
@@ -321,8 +326,9 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
         if (Utils.canGetLocation(mContext))
         {
             if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                // Get last known location.
-                Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                // Get last known location. Until the client has connected there is none to read;
+                // onConnected checks again.
+                Location mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
                 if (mLastLocation != null && mInstance != null) {
                     // The current location must be stored on the activity before callGetNearPins,
                     // because every request body reads it from there.
@@ -570,7 +576,7 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
                     addMarkersToMap(getNearPinsResponse);
                     // First run with no stored user. The server's user is saved, and its id is
                     // used for every later request.
-                    if(mPreferences!=null && mUser == null) {
+                    if(mPreferences!=null && mUser == null && getNearPinsResponse.user != null) {
                         mPreferences.saveValueIntoPreference("USER", getNearPinsResponse.user);
                         mUserID = getNearPinsResponse.user.userId;
                     }
@@ -579,8 +585,6 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
                 if(mUser != null) {
                     mPreferences.saveValueIntoPreference("USER", mUser);
                     if (mUser.isProUser != null) {
-                        // onServiceLoaded is set only by the one-argument constructor. A fragment
-                        // built with the empty constructor must not reach this line.
                         onServiceLoaded.onComplete(mUser.isProUser);
                     }
                 }
@@ -618,6 +622,7 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
     public void onDestroy() {
         super.onDestroy();
         isOnScreen = false;
+        showAndHideProgressDialog(true);
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
     }
@@ -684,7 +689,7 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
                 moveToCurrentLocation();
                 break;
             case R.id.pin_favourite_image_id:
-                if(mUser != null &&  mUser.isProUser.equals("1")) {
+                if(mUser != null &&  "1".equals(mUser.isProUser)) {
                     if (isFavorite) {
                         mPinFavorite_img.setImageResource(R.drawable.ic_fav_inactive);
                         isFavorite = false;
@@ -954,13 +959,19 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
     @Override
     public void onResume() {
         super.onResume();
-        checkCoarseLocationPermission();
+        // After a denial the map says why it stays empty, instead of asking again.
+        if (mPermissionDenied) {
+            mPermissionDenied = false;
+            showMissingPermissionError();
+        } else
+            checkCoarseLocationPermission();
 
     }
 
     /**
      * Fills the details panel. Without a business name the label comes from markerNames at type id
-     * minus one, e.g. type 2 gives "Restaurant". isFavourite must be non-null here.
+     * minus one, e.g. type 2 gives "Restaurant"; other types show no name. isFavourite must be
+     * non-null here.
      */
     public void setPinDetails(Pin pin) {
          if (pin != null) {
@@ -968,8 +979,10 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
             if (pin.businessName != null && pin.businessName.length() > 0)
                 mPinName_tv.setText(pin.businessName);
             else if (pin.pinTypeId != null) {
-                if (Utils.convertStringToInt(pin.pinTypeId) > 0 && Utils.convertStringToInt(pin.pinTypeId) < 13) {
+                if (Utils.convertStringToInt(pin.pinTypeId) > 0 && Utils.convertStringToInt(pin.pinTypeId) <= markerNames.length) {
                     mPinName_tv.setText(markerNames[Utils.convertStringToInt(pin.pinTypeId) - 1]);
+                } else {
+                    mPinName_tv.setText("");
                 }
             } else {
                 mPinName_tv.setText("");
@@ -989,9 +1002,12 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
             }
             if (pin.address != null && pin.address.trim().length() > 0)
                 mPinAddress_tv.setText(pin.address);
-            else
+            else {
+                mPinAddress_tv.setText("");
                 mPinAddress_tv.setVisibility(View.GONE);
+            }
 
+            mPinTime_tv.setVisibility(View.VISIBLE);
             if (pin.createdOn != null && pin.createdOn.trim().length() > 0)
                 mPinTime_tv.setText(Utils.formatDate(mPin.createdOn));
             else

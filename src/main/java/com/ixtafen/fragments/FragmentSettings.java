@@ -68,6 +68,7 @@ public class FragmentSettings extends BaseFragment implements SwitchCompat.OnChe
         mContext = getActivity();
         isOnScreen = true;
         mPreferences = new Preferences(mContext, mContext.getPackageName());
+        pd = new ProgressDialog(mContext);
         hideAddBanner_sc.setOnCheckedChangeListener(this);
         hideSponsors_sc.setOnCheckedChangeListener(this);
         receivePushNotifications_sc.setOnCheckedChangeListener(this);
@@ -124,11 +125,14 @@ public class FragmentSettings extends BaseFragment implements SwitchCompat.OnChe
 
     @SeekBarTouchStop(R.id.settings_seekBar_id)
     void onStopTrackingTouch(SeekBar seekBar) {
-        // The radius is persisted once per release, not on every progress change. The label is
-        // updated even when the list is empty.
+        // The radius is persisted and sent once per release, not on every progress change. The
+        // label is updated even when the list is empty.
         if (getSettingsList != null && getSettingsList.size() > 0) {
             getSettingsList.get(0).radius = progress;// index 0 is the "Radius" setting
             mPreferences.saveSettingValueIntoPreference(getSettingsList);
+            settingTypeID=0;
+            isEnabled=0;
+            callUpdateSetting();
         }
         radiusMiles_tv.setText(String.format(getString(R.string.no_of_miles), "" + progress));
 
@@ -323,10 +327,11 @@ public class FragmentSettings extends BaseFragment implements SwitchCompat.OnChe
                             radius_seekBar.setEnabled(false);
                             radius_seekBar.getThumb().setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_IN);
                         }
-                        // SeekBar clamps to its max, and the label reads back the clamped value. A
-                        // stored 25 shows 25 miles if max is at least 25.
-                        radius_seekBar.setProgress(getSettingsList.get(i).radius);
-                        radiusMiles_tv.setText(String.format(getString(R.string.no_of_miles), "" + radius_seekBar.getProgress()));
+                        // The bar stands one below the stored radius, as onProgressChanged adds one;
+                        // progress then holds the stored radius. A stored 25 shows 25 miles.
+                        radius_seekBar.setProgress(getSettingsList.get(i).radius - 1);
+                        progress = getSettingsList.get(i).radius;
+                        radiusMiles_tv.setText(String.format(getString(R.string.no_of_miles), "" + progress));
 
                         break;
 
@@ -420,6 +425,7 @@ public class FragmentSettings extends BaseFragment implements SwitchCompat.OnChe
         super.onDestroy();
         // Cleared here so late network callbacks skip UI work.
         isOnScreen = false;
+        showAndHideProgressDialog(true);
     }
 
     String mUserID="-1";
@@ -481,8 +487,7 @@ public class FragmentSettings extends BaseFragment implements SwitchCompat.OnChe
             UpdateSettingDetails.addProperty("setting_type_id",settingTypeID);
             UpdateSettingDetails.addProperty("is_enabled", isEnabled);
             UpdateSettingDetails.addProperty("device_id", com.ixtafen.Utils.getDeviceId(mContext));
-            // Radius is taken from the progress field, which changes only through
-            // onProgressChanged.
+            // Radius is taken from the progress field, which updateUI and onProgressChanged set.
             UpdateSettingDetails.addProperty("radius", radius);
 
 

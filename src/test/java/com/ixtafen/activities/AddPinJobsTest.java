@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,10 +84,14 @@ public class AddPinJobsTest extends AppTestBase {
         assertEquals(6, addPin.pinType_spinner.getCount());
         lookUpAddress("1 Main St, Laredo, TX");
 
-        addPin.pinType_spinner.setSelection(1);
+        addPin.pinType_spinner.setSelection(2);
         shadowOf(getMainLooper()).idle();
         ViewGroup map = (ViewGroup) addPin.getFragmentManager().findFragmentById(R.id.add_pin_map_id).getView();
         drag(((ViewGroup) map.getChildAt(0)).getChildAt(0), 10, 0);
+        // another type redraws the pin where it was dropped
+        addPin.pinType_spinner.setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(LONGITUDE + 0.01, addPin.marker.getPosition().longitude, 1e-6);
 
         toolbarAction(addPin, R.id.action_save);
         lookUpAddress("2 Main St, Laredo, TX");
@@ -109,6 +115,25 @@ public class AddPinJobsTest extends AppTestBase {
         lookUpAddress("3 Main St");
         waitFor(() -> backend.lastRequest("createPin") != null && "User not found.".equals(dialogText()));
         assertFalse(addPin.isFinishing());
+    }
+
+    @Test
+    public void theLocationCheckWaitsForTheClientAndPollsUntilAFix() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        ActivityController<AddPinActivity_> controller = Robolectric.buildActivity(AddPinActivity_.class).setup();
+        shadowOf(getMainLooper()).idle();
+        // stopped before its first check is due: the check finds the client disconnected
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, controller.get().mProgressBar.getVisibility());
+
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, controller.get().mLinearLayout.getVisibility());
     }
 
     @Test

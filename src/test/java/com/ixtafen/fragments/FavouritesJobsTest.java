@@ -72,6 +72,10 @@ public class FavouritesJobsTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("1", backend.lastRequest("setFavoritePin").get("pin_id").getAsString());
         assertEquals("DOT Inspection", rowText(list, 0, R.id.item_fav_gas_station_name_id));
+
+        list.getChildAt(0).findViewById(R.id.item_fav_image_id).performClick();
+        waitFor(() -> list.getChildCount() == 0);
+        assertEquals(home.getString(R.string.pin_not_found), loaderMessage(favourites));
     }
 
     @Test

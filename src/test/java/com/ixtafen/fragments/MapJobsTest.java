@@ -3,6 +3,7 @@ package com.ixtafen.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import com.ixtafen.R;
 import com.ixtafen.activities.HomeActivity;
 import com.ixtafen.model.GetNearPins;
 import com.ixtafen.model.Pin;
+import com.ixtafen.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,24 @@ public class MapJobsTest extends AppTestBase {
         waitFor(() -> backend.lastRequest("setFavoritePin") != null && !map.pd.isShowing());
         assertTrue(map.isFavorite);
         assertEquals("1", backend.lastRequest("setFavoritePin").get("pin_id").getAsString());
+
+        // a user that comes without a pro flag is offered the upgrade
+        GetNearPins answer = new GetNearPins();
+        answer.statusId = "1";
+        answer.user = new User();
+        answer.user.userId = storedUserId();
+        map.onSuccess(answer);
+        map.getView().findViewById(R.id.pin_favourite_image_id).performClick();
+        assertEquals(home.getString(R.string.pro_user_dialog_msg), dialogText());
+    }
+
+    @Test
+    public void aMapThatTheSystemRecreatesReportsTheProFlag() throws Exception {
+        openMap(null);
+        backend.setProUser(storedUserId());
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_container_id, Fragment.instantiate(home, FragmentLocation.class.getName())).commitNow();
+        waitFor(() -> home.hasPurchase);
     }
 
     @Test
@@ -215,6 +235,9 @@ public class MapJobsTest extends AppTestBase {
         map.setPinDetails(pin("8", 0));
         assertEquals(View.GONE, visibility(R.id.pin_type_verified_id));
         assertEquals(View.GONE, visibility(R.id.pin_type_verify_id));
+
+        map.setPinDetails(pin("10", 0));
+        assertEquals("", text(R.id.pin_type_name_id));
     }
 
     @Test

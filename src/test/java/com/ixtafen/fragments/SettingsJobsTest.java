@@ -83,6 +83,17 @@ public class SettingsJobsTest extends AppTestBase {
         slide(settings.radius_seekBar, 29);
         assertEquals(30, stored().get(0).radius);
         assertEquals("30 miles", settings.radiusMiles_tv.getText().toString());
+        waitFor(() -> backend.lastRequest("updateSetting") != null && backend.lastRequest("updateSetting").get("radius").getAsInt() == 30);
+
+        // reopened, a touch that does not move the bar keeps the radius
+        toolbarAction(home, R.id.action_settings);
+        shadowOf(getMainLooper()).idle();
+        settings = (FragmentSettings) home.getSupportFragmentManager().findFragmentById(R.id.home_container_id);
+        slide(settings.radius_seekBar, settings.radius_seekBar.getProgress());
+        assertEquals(30, stored().get(0).radius);
+        assertEquals("30 miles", settings.radiusMiles_tv.getText().toString());
+        settle();
+        backend.forgetRequests();
 
         settings.hideAddBanner_sc.performClick();
         assertTrue(stored().get(1).isEnabled);

@@ -7,10 +7,16 @@ import android.location.LocationManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/** Hands on to the platform LocationManager: the newest last known location of its enabled providers. */
+/**
+ * Hands on to the platform LocationManager: the newest last known location of its enabled providers.
+ * As with the real API, the client must be connected.
+ */
 public class FusedLocationProviderApi {
 
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         for (String provider : manager.getProviders(true)) {

@@ -11,7 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** connect() reports onConnected later on the main thread, as the real client does. */
+/** connect() reports onConnected later on the main thread, as the real client does; disconnect() is at once. */
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
@@ -50,6 +50,10 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public boolean isConnected() {
+        return mConnected;
     }
 
     public void disconnect() {
