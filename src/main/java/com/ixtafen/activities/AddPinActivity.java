@@ -88,7 +88,7 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
     private GoogleMap mMap;
     GoogleApiClient mGoogleApiClient;
     boolean isMapReady = false;
-    private static final int REQUEST_COARSE_LOCATION = 2;
+    private static final int REQUEST_FINE_LOCATION = 2;
     /**
      * Indexed by spinner position minus one, because position 0 is the hint row. Its order must
      * match the spinner arrays and pinTypeIds.
@@ -313,9 +313,8 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 2 is REQUEST_COARSE_LOCATION, the request code used by
-            // requestFineLocationPermission. Nothing happens on denial.
-            case 2: {
+            // Nothing happens on denial.
+            case REQUEST_FINE_LOCATION: {
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkConnected();
@@ -347,7 +346,7 @@ public class AddPinActivity extends FragmentActivity implements OnMapReadyCallba
     private static void requestFineLocationPermission(Context context) {
 
         ActivityCompat.requestPermissions((Activity) context,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_COARSE_LOCATION);
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_FINE_LOCATION);
 
     }
 

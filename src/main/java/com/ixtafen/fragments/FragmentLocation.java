@@ -283,7 +283,7 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        checkCoarseLocationPermission();
+        checkFineLocationPermission();
     }
 
     @Override
@@ -296,19 +296,19 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
 
     }
 
-    public void checkCoarseLocationPermission() {
+    public void checkFineLocationPermission() {
         if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Log.v("Tag", "check fine location permission ");
 
             checkConnected();
         } else {
             // Permission has not been granted yet. Request it directly.
-            requestCoarseLocationPermission(mContext);
+            requestFineLocationPermission(mContext);
         }
 
     }
 
-    private static void requestCoarseLocationPermission(Context context) {
+    private static void requestFineLocationPermission(Context context) {
         ActivityCompat.requestPermissions((Activity) context,
                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                 REQUEST_CODE_FINE_LOCATION);
@@ -343,7 +343,7 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
                 }
             } else {
                 // Permission has not been granted yet. Request it directly.
-                requestCoarseLocationPermission(mContext);
+                requestFineLocationPermission(mContext);
             }
         }else{
              if(!isLocSettingsDialogShowing)
@@ -964,7 +964,7 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
             mPermissionDenied = false;
             showMissingPermissionError();
         } else
-            checkCoarseLocationPermission();
+            checkFineLocationPermission();
 
     }
 
