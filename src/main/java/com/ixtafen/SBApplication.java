@@ -17,7 +17,7 @@ public class SBApplication extends MultiDexApplication {
 
 	public RestAdapter restAdapter;
 	
-	public static OkHttpClient trustTestClient;
+	public static OkHttpClient okHttpClient;
 	
 	public HomeActivity mHomeActivity;
 	
@@ -27,13 +27,13 @@ public class SBApplication extends MultiDexApplication {
     public void onCreate() {
 		super.onCreate();
 		
-		trustTestClient = new OkHttpClient();
-		trustTestClient.setReadTimeout(1200000, TimeUnit.MILLISECONDS);
+		okHttpClient = new OkHttpClient();
+		okHttpClient.setReadTimeout(1200000, TimeUnit.MILLISECONDS);
 		
 		restAdapter = new RestAdapter.Builder()
 						.setLogLevel(RestAdapter.LogLevel.FULL)
 						.setEndpoint(System.getProperty("sb.endpoint", "http://backend.example/Service/"))
-						.setClient(new OkClient(trustTestClient))
+						.setClient(new OkClient(okHttpClient))
 						.setRequestInterceptor(new RequestInterceptor() {
 							
 							@Override

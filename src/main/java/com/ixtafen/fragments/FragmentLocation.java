@@ -794,11 +794,11 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
      * stays up through that reload, because getNearPins only shows it when it is hidden. Status
      * "0" shows the server's message instead.
      */
-    private void onSuccess(PinResponse pinResponse, int pinID) {
+    private void onSuccess(PinResponse pinResponse, int requestType) {
         if (pinResponse.statusId.equalsIgnoreCase("1")) {
             ((SBApplication)getActivity().getApplication()).isBackground="0";
              getNearPins();
-            if (pinID == VERIFY_PIN) {
+            if (requestType == VERIFY_PIN) {
                 mPinVerify_btn.setVisibility(View.GONE);
             }
         } else if(pinResponse.statusId.equalsIgnoreCase("0")) {

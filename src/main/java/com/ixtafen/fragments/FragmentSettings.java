@@ -231,10 +231,10 @@ public class FragmentSettings extends BaseFragment implements SwitchCompat.OnChe
             mUserID = mUser.userId;
         }
 
-        JsonObject GetNearestPinDetails = new JsonObject();
+        JsonObject GetSettingsDetails = new JsonObject();
         try {
-            GetNearestPinDetails.addProperty("user_id", mUserID);
-            GetNearestPinDetails.addProperty("device_id", com.ixtafen.Utils.getDeviceId(mContext));
+            GetSettingsDetails.addProperty("user_id", mUserID);
+            GetSettingsDetails.addProperty("device_id", com.ixtafen.Utils.getDeviceId(mContext));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class FragmentSettings extends BaseFragment implements SwitchCompat.OnChe
 
         if (sbAPI != null) {
             showAndHideProgressDialog(false);
-            sbAPI.getSettings(GetNearestPinDetails, new Callback<GetSettings>() {
+            sbAPI.getSettings(GetSettingsDetails, new Callback<GetSettings>() {
 
                 @Override
                 public void success(GetSettings getSettingsResponse, Response response) {

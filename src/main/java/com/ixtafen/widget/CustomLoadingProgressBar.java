@@ -25,20 +25,20 @@ public class CustomLoadingProgressBar extends RelativeLayout{
 	 * Only this constructor inflates the layout and looks up the child views; the show methods
 	 * rely on them.
 	 */
-	public CustomLoadingProgressBar(Context cntext, AttributeSet atts) {
-		super(cntext, atts);
-		mLayoutInflater = LayoutInflater.from(cntext);
+	public CustomLoadingProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mLayoutInflater = LayoutInflater.from(context);
 		// Inflated without a parent, so the layout root's own size attributes are dropped; the
 		// next line sets match-parent on both axes instead.
 		mView= mLayoutInflater.inflate(R.layout.activity_custom_loading_progress_bar, null);
 		mView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		initViews(atts);
+		initViews(attrs);
 	}
 	public CustomLoadingProgressBar(Context context, AttributeSet attrs,int defStyle) {
 	    super(context, attrs, defStyle);
 	    
 	}
-	private void initViews(AttributeSet atts) {
+	private void initViews(AttributeSet attrs) {
 		mProgressbar_pb = (ProgressBar) mView.findViewById(R.id.progress_progress_bar_id);			
 		mProgressMessage_tv = (TextView) mView.findViewById(R.id.progress_message_id);
 		mNoService_tv = (TextView) mView.findViewById(R.id.no_service_message_id);		
