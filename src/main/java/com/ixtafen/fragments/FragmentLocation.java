@@ -506,7 +506,6 @@ public class FragmentLocation extends BaseFragment implements OnMapReadyCallback
                 }
             }
             if (filterPos != null && filterPos.length() > 0) {
-                filterPos.substring(filterPos.length() - 1);
                 // Drops the trailing comma. For example, enabled filter items 1 and 3 give "1,3".
                 // No enabled items send an empty string.
                 filterPos = filterPos.substring(0, filterPos.length() - 1);
