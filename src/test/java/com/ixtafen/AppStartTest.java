@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTestBase {
 
-    /** Jobs 1 and 2: the launcher opens the map, which shows the stand-in's pins near the device. */
+    /** The launcher opens the map, which shows the stand-in's pins near the device. */
     @Test
     public void homeShowsMapWithNearbyPins() throws Exception {
         HomeActivity home = startHome().get();

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class HomeJobsTest extends AppTestBase {
+public class HomeActivityTest extends AppTestBase {
 
     static HomeActivity openHome() throws Exception {
         HomeActivity home = startHome().get();

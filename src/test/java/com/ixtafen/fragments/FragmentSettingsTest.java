@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest extends AppTestBase {
+public class FragmentSettingsTest extends AppTestBase {
 
     HomeActivity home;
 

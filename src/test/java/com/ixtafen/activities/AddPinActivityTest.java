@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddPinJobsTest extends AppTestBase {
+public class AddPinActivityTest extends AppTestBase {
 
     /** Opens Add Pin from the home screen's toolbar, once the map has answered, with or without a stored user. */
     static AddPinActivity_ openAddPin(boolean withUser) throws Exception {

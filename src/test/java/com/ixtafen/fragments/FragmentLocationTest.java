@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest extends AppTestBase {
+public class FragmentLocationTest extends AppTestBase {
 
     HomeActivity home;
     FragmentLocation map;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesJobsTest extends AppTestBase {
+public class FragmentFavoritesTest extends AppTestBase {
 
     HomeActivity home;
 
